@@ -105,12 +105,13 @@ public class EvectionServiceImpl extends Service implements EvectionService {
         if (!CheckBoxEnum.CHECKED.getKey().equals(tybcndbjlhbjs)) {
             // 如果可以冲销，且时间都在作用时段里面的话，只冲销第一个，所以冲销的异常是分钟为维度最大的
             for (int i = abnormalClockInList.size() - 1; i >= 0; i --) {
-                // Only one anomaly is offset. The trip minutes must be strictly greater, so 60
-                // trip minutes do not offset a 60-minute anomaly.
+                // Only one anomaly is offset: the largest in scope whose minutes do not exceed
+                // the trip minutes. An equal amount counts, so 60 trip minutes offset a 60-minute
+                // anomaly.
                 int time = Integer.valueOf(abnormalClockInList.get(i).get("betweenMinutes").toString());
                 String bdlx = Util.null2String(abnormalClockInList.get(i).get("bdlx"));
                 // 可以冲销，且要在作用时段内
-                if (ccsc > time && (zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
+                if (ccsc >= time && (zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
                     offsetEvectionAnomaly.add(abnormalClockInList.get(i));
                     abnormalClockInList.remove(i);
                     break;
@@ -120,12 +121,12 @@ public class EvectionServiceImpl extends Service implements EvectionService {
             // 允许时将小班次冲掉，大班次，轮换班次，先冲掉小班次的,但同时也按照时间范围来。
             for (int i = abnormalClockInList.size() - 1; i >= 0; i --) {
                 // Trip minutes are spent greedily from the largest anomaly down, each needing
-                // strictly more than its own minutes. For example, 100 against 60, 50 and 30
-                // offsets 60 and then 30.
+                // at least its own minutes. For example, 100 against 60, 50 and 30 offsets 60 and
+                // then 30.
                 int time = Integer.valueOf(abnormalClockInList.get(i).get("betweenMinutes").toString());
                 String bdlx = Util.null2String(abnormalClockInList.get(i).get("bdlx"));
                 // 可以冲销，且要在作用时段内
-                if (ccsc > time && (zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
+                if (ccsc >= time && (zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))) {
                     ccsc -= time;
                     offsetEvectionAnomaly.add(abnormalClockInList.get(i));
                 }
