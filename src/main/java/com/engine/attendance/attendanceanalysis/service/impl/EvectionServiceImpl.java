@@ -46,13 +46,13 @@ public class EvectionServiceImpl extends Service implements EvectionService {
             // 如果作用时段包含本排班节点的时段
             if ((zysd.contains(Utils.getWorkFor(bdlx)) || zysd.contains(WorkForTimeEnum.ALL_TIME.getKey()))
                     && !AttendanceItemTypeEnum.MISSE_CARD.equals(itemType)) {
-                Map<String, Object> leaveMap = Maps.newHashMap();
-                leaveMap.put("kssj", kssj);
-                leaveMap.put("jssj", jssj);
+                Map<String, Object> evectionMap = Maps.newHashMap();
+                evectionMap.put("kssj", kssj);
+                evectionMap.put("jssj", jssj);
                 // When the business trip covers the whole rest-free anomaly span, the anomaly is
                 // offset. Otherwise only the uncovered minutes are priced.
                 int betweenTime = Utils.removeRestTime(classStartTime, classEndTime, scheduleResult, analysisDate);
-                int intersectionTime = Utils.getIntersectionTime(classStartTime, classEndTime, leaveMap, scheduleResult, analysisDate);
+                int intersectionTime = Utils.getIntersectionTime(classStartTime, classEndTime, evectionMap, scheduleResult, analysisDate);
                 // 如果异常的时间完整在出差的时间内则冲抵异常
                 if (betweenTime == intersectionTime) {
                     offsetEvectionAnomaly.add(abnormalClockInList.get(i));
