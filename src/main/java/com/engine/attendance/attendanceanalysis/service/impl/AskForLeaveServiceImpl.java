@@ -115,7 +115,7 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
         // 冲销掉的异常
         List<Map<String, Object>> offsetAskForLeaveAnomaly = Lists.newArrayList();
         // 请假时长换算成分钟，向上取整
-        int qjsc = param.get("qjsc") == null ? 0 : Double.valueOf(Math.ceil(Double.valueOf(param.get("qjsc").toString()) * 60)).intValue();
+        int qjsc = param.get("qjsc") == null ? 0 : (int) Math.ceil(Double.valueOf(param.get("qjsc").toString()) * 60);
         // 通用班次允许与大班次以及轮换班次冲销
         String tybcndbjlhbjs = Util.null2String(param.get("tybcndbjlhbjs"));
         // 作用时段

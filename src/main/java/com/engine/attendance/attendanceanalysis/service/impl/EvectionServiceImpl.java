@@ -94,7 +94,7 @@ public class EvectionServiceImpl extends Service implements EvectionService {
         // comes first. Trip hours become minutes rounded up, for example 0.5 h gives 30.
         abnormalClockInList = abnormalClockInList.stream().sorted(Comparator.comparing(e-> Integer.valueOf(e.get("betweenMinutes").toString()))).collect(Collectors.toList());
         // 出差时长换算成分钟，向上取整
-        int ccsc = param.get("ccsc") == null ? 0 : Double.valueOf(Math.ceil(Double.valueOf(param.get("ccsc").toString()) * 60)).intValue();
+        int ccsc = param.get("ccsc") == null ? 0 : (int) Math.ceil(Double.valueOf(param.get("ccsc").toString()) * 60);
         // 这里只是分钟为维度，冲销的异常
         List<Map<String, Object>> offsetEvectionAnomaly = Lists.newArrayList();
         // 作用时段
